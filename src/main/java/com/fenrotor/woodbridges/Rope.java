@@ -72,7 +72,7 @@ public class Rope {
 
 		for (int i = 0; i < numPoints; i++) {
 			Vector2 tmpVector = new Vector2(pointA).add(new Vector2(diffVector)
-					.mul(i * multiplier * (1f - antiSagHack)));
+					.scl(i * multiplier * (1f - antiSagHack)));
 			VPoint tmpPoint = new VPoint();
 			tmpPoint.setPos(tmpVector.x, tmpVector.y);
 			vPoints.add(tmpPoint);
@@ -102,7 +102,7 @@ public class Rope {
 
 		for (int i = 0; i < numPoints; i++) {
 
-			Vector2 tmpVector = new Vector2(pointA).add(new Vector2(diffVector).mul((float) (i * multiplier * (1f - antiSagHack))));
+			Vector2 tmpVector = new Vector2(pointA).add(new Vector2(diffVector).scl((float) (i * multiplier * (1f - antiSagHack))));
 			VPoint tmpPoint = vPoints.get(i);
 			tmpPoint.setPos(tmpVector.x, tmpVector.y);
 		}
@@ -144,9 +144,9 @@ public class Rope {
 			// sub() changes nb in place, so diff and nb are the same vector.
 			Vector2 diff = nb.sub(bodyB.getPosition());
 			// An impulse of offset times mass changes the velocity of B by exactly the offset.
-			diff.mul(bodyB.getMass() * 1.0f);
+			diff.scl(bodyB.getMass() * 1.0f);
 
-			bodyB.applyLinearImpulse(diff, bodyB.getPosition());
+			bodyB.applyLinearImpulse(diff, bodyB.getPosition(), true);
 
 		}
 

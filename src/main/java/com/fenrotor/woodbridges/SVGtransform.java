@@ -1,7 +1,7 @@
 package com.fenrotor.woodbridges;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Handles translate, scale and matrix, with comma-separated arguments and transforms separated by

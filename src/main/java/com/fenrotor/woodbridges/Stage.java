@@ -23,7 +23,7 @@ import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.fenrotor.woodbridges.Conn.ConnType;
 import com.fenrotor.woodbridges.StaticBody.StaticBodyType;
 
@@ -1684,8 +1684,8 @@ public class Stage {
 						}
 						
 						@Override
-						public void cancled() {}
-					}, "New High Score! Your name?", mScoresDefaultName);
+						public void canceled() {}
+					}, "New High Score! Your name?", mScoresDefaultName, "");
 					mButtons.get(getButtonByID(13)).mText = "You are one of the best builders!";
 				}
 				
@@ -1701,7 +1701,7 @@ public class Stage {
 		
 		if (mDebug) {
 			// render physics debug
-			mRenderer.render(mWorld);
+			mRenderer.render(mWorld, mCam.combined);
 		} else {
 			// render graphics
 			spriteBatch.begin();
@@ -1793,7 +1793,7 @@ public class Stage {
 					// delete rectangle
 					Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 					Gdx.gl.glEnable(GL20.GL_BLEND);
-					immediateRenderer.begin(GL20.GL_TRIANGLE_FAN);
+					immediateRenderer.begin(mCam.combined, GL20.GL_TRIANGLE_FAN);
 					immediateRenderer.color(1.0f, 0.0f, 0.0f, 0.4f);
 					immediateRenderer.vertex(mDrawingStart.x, mDrawingStart.y, 0.0f);
 					immediateRenderer.color(1.0f, 0.0f, 0.0f, 0.4f);
@@ -1803,7 +1803,7 @@ public class Stage {
 					immediateRenderer.color(1.0f, 0.0f, 0.0f, 0.4f);
 					immediateRenderer.vertex(mDrawingStart.x, mDrawingEnd.y, 0.0f);
 					immediateRenderer.end();
-					immediateRenderer.begin(GL20.GL_LINE_LOOP);
+					immediateRenderer.begin(mCam.combined, GL20.GL_LINE_LOOP);
 					immediateRenderer.color(1.0f, 0.0f, 0.0f, 1.0f);
 					immediateRenderer.vertex(mDrawingStart.x, mDrawingStart.y, 0.0f);
 					immediateRenderer.color(1.0f, 0.0f, 0.0f, 1.0f);
@@ -1935,15 +1935,15 @@ public class Stage {
 			float maxForce,
 			boolean connectingToRope) {
 		// verify if bodies are already connected
-		ArrayList<JointEdge> joints1 = body1.getJointList();
-		ArrayList<JointEdge> joints2 = body2.getJointList();
+		Array<JointEdge> joints1 = body1.getJointList();
+		Array<JointEdge> joints2 = body2.getJointList();
 		// A match in either body's joint list means the two bodies are already linked.
-		for (int i = 0; i < joints1.size(); i++) {
+		for (int i = 0; i < joints1.size; i++) {
 			if (joints1.get(i).joint.getBodyA().equals(body2) ||
 					joints1.get(i).joint.getBodyB().equals(body2))
 				return null;
 		}
-		for (int i = 0; i < joints2.size(); i++) {
+		for (int i = 0; i < joints2.size; i++) {
 			if (joints2.get(i).joint.getBodyA().equals(body1) ||
 					joints2.get(i).joint.getBodyB().equals(body1))
 				return null;

@@ -5,7 +5,9 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.Fixture;
-import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.physics.box2d.CircleShape;
+import com.badlogic.gdx.physics.box2d.EdgeShape;
+import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.World;
 
 public class StaticBody {
@@ -30,10 +32,10 @@ public class StaticBody {
 	}
 	
 	public void addToWorld(World world) {
-		PolygonShape poly = new PolygonShape();
+		Shape poly = null;
 		switch (mType) {
-			case EDGE: poly.setAsEdge(mP1, mP2); break;
-			case CIRCLE: poly.setRadius(mRadius); break;
+			case EDGE: poly = new EdgeShape(); ((EdgeShape) poly).set(mP1, mP2); break;
+			case CIRCLE: poly = new CircleShape(); poly.setRadius(mRadius); break;
 			default: break;
 		}
 

@@ -2,6 +2,7 @@ package com.fenrotor.woodbridges;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 public class Utils {
@@ -9,12 +10,12 @@ public class Utils {
 	public static void renderText(SpriteBatch screenBatch, BitmapFont font, String text, float heightPx, float posX, float posY, 
 			WoodBridges.TextAlign align_horizontal, WoodBridges.TextAlign align_vertical) {
 		float scale = ((heightPx * font.getScaleX()) / font.getCapHeight());
-		font.setScale(scale);
+		font.getData().setScale(scale);
 		
 		scale = font.getScaleX();
-		font.setScale(scale * 1000);
-		float text_width = font.getBounds(text).width / 1000;
-		font.setScale(scale);
+		font.getData().setScale(scale * 1000);
+		float text_width = new GlyphLayout(font, text).width / 1000;
+		font.getData().setScale(scale);
 		
 		switch (align_horizontal) {
 			case TEXT_ALIGN_LEFT:
