@@ -42,5 +42,7 @@ public class DesktopLauncher {
 				};
 			}
 		};
+		// the stage's message timers are no daemons: the program ends with its window
+		System.exit(0);
 	}
 }

@@ -21,14 +21,14 @@ public class WoodBridges implements ApplicationListener, InputProcessor {
 	private final int SCORES_TIMEOUT = 10000;
 
 	private boolean mFree;
-	private boolean mInMenu;
+	boolean mInMenu;
 
 	private OrthographicCamera mCam;
 	private SpriteBatch mSpriteBatch;
 	private ImmediateModeRenderer20 mRenderer;
-	private Scores mScores;
-	private Stage mStage;
-	private Menu mMenu;
+	Scores mScores;
+	Stage mStage;
+	Menu mMenu;
 
 	public WoodBridges(boolean free) {
 		mFree = free;
@@ -60,6 +60,8 @@ public class WoodBridges implements ApplicationListener, InputProcessor {
 	public void render() {
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		// the menu and the stage set the camera up; its matrices follow here
+		mCam.update();
 		if (mInMenu)
 			mMenu.render(Gdx.graphics.getDeltaTime(), mSpriteBatch, mRenderer);
 		else
