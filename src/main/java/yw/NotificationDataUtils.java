@@ -1,5 +1,7 @@
 package yw;
 
+import java.util.regex.Pattern;
+
 /**
  * 通知广告栏的数据工具
  *
@@ -27,7 +29,7 @@ public class NotificationDataUtils {
 		try {
 			String nameList = PropertyUtils.get(FILE_NAME_LIST);
 			if(nameList != null) {
-				nameList = nameList.replace(id, "");
+				nameList = nameList.replaceAll("_" + Pattern.quote(id) + "(?=_|$)", "");
 				nameList = nameList.replace("__", "_");
 				LogUtils.i("通知栏还存在的广告列表:" + nameList);
 				PropertyUtils.save(FILE_NAME_LIST, nameList);

@@ -46,7 +46,7 @@ public class ParamsField {
 	
 	public static final String STatistic_TYPE = "type";
 	
-	public static final String IS_CLOSE = "sendInterval";
+	public static final String IS_CLOSE = "isClose";
 	
 	public static final String ADLIST = "adlist";
 	
