@@ -283,6 +283,8 @@ public class Stage {
 		mFont32.getRegion().getTexture().setFilter(
 				TextureFilter.Linear,
 				TextureFilter.Linear);
+		// the stage draws in world units, a few pixels each: glyphs must not snap to whole ones
+		mFont32.setUseIntegerPositions(false);
 		
 		mTexCursor = new TextureRegion(new Texture("data/common/cursor.png"));
 		mTexCursor.getTexture().setFilter(
@@ -3027,7 +3029,7 @@ public class Stage {
 		else if (mMusicVolume < 0.1f)
 			mMusicVolume = 0.1f;
 		Gdx.app.getPreferences("edba.woodbridges.common").
-			putFloat("VEHICLES_MUSIC_VOLUME", mMusicVolume);
+			putFloat("VEHICLES_MUSIC_VOLUME", mMusicVolume).flush();
 		// set music volume
 		setVehiclesMusicVolume();
 	}
