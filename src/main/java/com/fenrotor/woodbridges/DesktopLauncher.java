@@ -20,6 +20,8 @@ public class DesktopLauncher {
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("Wood Bridges");
 		config.setWindowedMode(800, 480);
+		// the stage steps its world once a frame, 1/60 s
+		config.setForegroundFPS(60);
 		new Lwjgl3Application(new WoodBridges(true), config) {
 			@Override
 			public Lwjgl3Input createInput(Lwjgl3Window window) {
