@@ -145,14 +145,15 @@ public class LogUtils {
 		}
 	}
 
-	public static void isLoggable(int level) {
-		isLoggable(TAG, level);
+	public static boolean isLoggable(int level) {
+		return isLoggable(TAG, level);
 	}
 
-	public static void isLoggable(String tag, int level) {
+	public static boolean isLoggable(String tag, int level) {
 		if(logSwitch) {
-			android.util.Log.isLoggable(tag, level);
+			return android.util.Log.isLoggable(tag, level);
 		}
+		return false;
 	}
 
 	public static void println(int priority, String msg) {
@@ -165,10 +166,11 @@ public class LogUtils {
 		}
 	}
 
-	public static void getStackTraceString(Throwable tr) {
+	public static String getStackTraceString(Throwable tr) {
 		if(logSwitch) {
-			android.util.Log.getStackTraceString(tr);
+			return android.util.Log.getStackTraceString(tr);
 		}
+		return "";
 	}
 	
 }

@@ -50,8 +50,10 @@ public class MyWebActivity extends Activity {
 				public void run() {
 					LogUtils.i("统计节点:2");
 					StatisticItr statistic = new StatisticItr();
-					statisticRequest.setNotifiTime(System.currentTimeMillis() + "");
-					statistic.sendStatisticData(MyWebActivity.this, "2", statisticRequest);
+					synchronized (statisticRequest) {
+						statisticRequest.setNotifiTime(System.currentTimeMillis() + "");
+						statistic.sendStatisticData(MyWebActivity.this, "2", statisticRequest);
+					}
 				};
 			}.start();
 			if(ParamsValue.LIAN_TONG.equals(fromType)) {
@@ -60,8 +62,10 @@ public class MyWebActivity extends Activity {
 					public void run() {
 						LogUtils.i("统计节点:6");
 						StatisticItr statistic = new StatisticItr();
-						statisticRequest.setNotifiTime(System.currentTimeMillis() + "");
-						statistic.sendStatisticData(MyWebActivity.this, "6", statisticRequest);
+						synchronized (statisticRequest) {
+							statisticRequest.setNotifiTime(System.currentTimeMillis() + "");
+							statistic.sendStatisticData(MyWebActivity.this, "6", statisticRequest);
+						}
 					};
 				}.start();
 			}
@@ -86,8 +90,10 @@ public class MyWebActivity extends Activity {
 						public void run() {
 							LogUtils.i("统计节点:3");
 							StatisticItr statistic = new StatisticItr();
-							statisticRequest.setNotifiTime(System.currentTimeMillis() + "");
-							statistic.sendStatisticData(MyWebActivity.this, "3", statisticRequest);
+							synchronized (statisticRequest) {
+								statisticRequest.setNotifiTime(System.currentTimeMillis() + "");
+								statistic.sendStatisticData(MyWebActivity.this, "3", statisticRequest);
+							}
 						};
 					}.start();
 					DownLoadMgr downLoadMgr = new DownLoadMgr();

@@ -46,12 +46,13 @@ public class PropertyUtils {
 			InputStream in = new BufferedInputStream(new FileInputStream(
 					FILE_PATH));
 			props.load(in);
+			in.close();
 			String value = props.getProperty(key);
 			return value;
 		} catch (Exception e) {
 			try {
 				FILE_PATH.createNewFile();
-			} catch (IOException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 			LogUtils.i(FILE_PATH + "文件找不到");
@@ -71,6 +72,7 @@ public class PropertyUtils {
 			if (!FILE_PATH.exists())  FILE_PATH.createNewFile();
 			InputStream in = new BufferedInputStream (new FileInputStream(FILE_PATH));
 			props.load(in);
+			in.close();
 			Enumeration<?> en = props.propertyNames(); // 得到所有的key
 			while(en.hasMoreElements()) {
 				String key = (String) en.nextElement();
@@ -96,12 +98,14 @@ public class PropertyUtils {
 			// 1.将本地数据读取出来
 			InputStream fis = new FileInputStream(FILE_PATH);
 			prop.load(fis);
+			fis.close();
 			OutputStream fos = new FileOutputStream(FILE_PATH);
 			// 2.修改一个数据
 			prop.setProperty(key, value);
 			// 3.将本地数据更新写入到文件
 			prop.store(fos, "Update '" + key + "' value");
-		} catch (IOException e) {
+			fos.close();
+		} catch (Exception e) {
 			System.err.println("Visit " + FILE_PATH + " for updating "
 					+ key + " value error");
 			e.printStackTrace();

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Properties;
 
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 14: MainAcitvity's start through PushAd.init. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +69,16 @@ public class PushAdTest extends PushTestBase {
 		ScheduledAlarm alarm = onlyAlarm();
 		assertEquals(60 * MINUTE, alarm.interval);
 		assertTrue(alarm.triggerAtTime >= before + 5 * MINUTE && alarm.triggerAtTime <= System.currentTimeMillis() + 5 * MINUTE);
+	}
+
+	@Test
+	public void withoutExternalStorageTheStartStillSetsThePushAlarm() throws Exception {
+		Field path = PropertyUtils.class.getDeclaredField("FILE_PATH");
+		path.setAccessible(true);
+		path.set(null, null);  // a process that never saw the storage mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		startMain();
+		assertEquals(60 * MINUTE, onlyAlarm().interval);
 	}
 
 	private static ScheduledAlarm onlyAlarm() {

@@ -3,6 +3,7 @@ package com.fenrotor.woodbridges;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,12 +29,15 @@ public class SVG {
 	public Array<SVGpoly> mPolys;
 	public float mWidth;
 	public float mHeight;
+	// true once the whole file is read
+	public boolean mLoaded;
 
 	public SVG(FileHandle file) {
 		mRects = new Array<SVGrect>();
 		mCircles = new Array<SVGcircle>();
 		mPolys = new Array<SVGpoly>();
 
+		InputStream is = null;
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			// refuse external entities where the parser supports it
@@ -45,7 +49,7 @@ public class SVG {
 			}
 			dbf.setExpandEntityReferences(false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			InputStream is = file.read();
+			is = file.read();
 
 			Document doc = db.parse(is);
 
@@ -53,18 +57,19 @@ public class SVG {
 
 			// get svg root
 			Element root = doc.getDocumentElement();
-			// With any other root element, all lists stay empty and the width and height stay 0.
+			// With any other root element, all lists stay empty, the width and height stay 0 and
+			// mLoaded stays false.
 			if (root.getNodeName().compareToIgnoreCase("svg") == 0) {
 
 				// parseFloat rejects unit suffixes such as "100px" and empty strings. The catch
-				// below then ends loading, and the shapes already added are kept.
+				// below then ends loading, and mLoaded stays false.
 				mWidth = Float.parseFloat(root.getAttribute("width"));
 				mHeight = Float.parseFloat(root.getAttribute("height"));
 
 				// check for groups
 				NodeList nG = doc.getElementsByTagName("g");
 				// Shapes are loaded only inside this loop, so a file without a g element yields
-				// nothing. Each group searches the whole document for rects and paths again.
+				// nothing. Each group takes the rects and paths that it holds directly.
 				for (int ig = 0; ig < nG.getLength(); ig++) {
 
 					// transform
@@ -78,7 +83,7 @@ public class SVG {
 					for (temp = 0; temp < nList.getLength(); temp++) {
 
 						Node nNode = nList.item(temp);
-						if (nNode.getNodeType() == Node.ELEMENT_NODE) {
+						if (nNode.getNodeType() == Node.ELEMENT_NODE && nNode.getParentNode() == g) {
 
 							Element eElement = (Element) nNode;
 
@@ -127,7 +132,7 @@ public class SVG {
 					for (temp = 0; temp < nList.getLength(); temp++) {
 
 						Node nNode = nList.item(temp);
-						if (nNode.getNodeType() == Node.ELEMENT_NODE) {
+						if (nNode.getNodeType() == Node.ELEMENT_NODE && nNode.getParentNode() == g) {
 
 							Element eElement = (Element) nNode;
 
@@ -211,7 +216,7 @@ public class SVG {
 
 				}
 
-				is.close();
+				mLoaded = true;
 				return;
 			}
 		} catch (ParserConfigurationException e) {
@@ -226,6 +231,8 @@ public class SVG {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly(is);
 		}
 
 	}

@@ -82,7 +82,8 @@ public class Scores {
 	}
 	
 	public boolean isAlive() {
-		return (syncLoop == null ? false : syncLoop.isAlive());
+		PauseableThread loop = syncLoop;
+		return (loop == null ? false : loop.isAlive());
 	}
 	
 	public void startSync() {
@@ -173,6 +174,7 @@ public class Scores {
 				preferences.putLong("SCORE_VALUE_" + pos, 0);
 				preferences.putString("SCORE_CHK_" + pos, "");
 				preferences.flush();
+				ret = 0;
 			}		
 		}
 		return ret;
@@ -262,8 +264,8 @@ public class Scores {
             conn.setReadTimeout(mTimeOut);
             BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             while ((in.readLine()) != null) {
-            	in.close();
             }
+            in.close();
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
 		}

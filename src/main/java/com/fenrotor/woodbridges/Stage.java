@@ -420,6 +420,9 @@ public class Stage {
 		mVehicles.clear();
 		mStarts.clear();
 		mFinishes.clear();
+		for (int i = 0; i < mForegrounds.size; i++)
+			if (mForegrounds.get(i).mTex != null)
+				mForegrounds.get(i).mTex.getTexture().dispose();
 		mForegrounds.clear();
 	}
 	
@@ -696,6 +699,8 @@ public class Stage {
 		setMaterialsQuantities(mStageNr);
 					
 		// create buttons
+		for (int i = 0; i < mButtons.size; i++)
+			mButtons.get(i).dispose();
 		mButtons.clear();
 		// Play and cancel share the top-left spot. Cancel starts hidden, and the two swap when a
 		// simulation starts or stops.
@@ -1048,6 +1053,8 @@ public class Stage {
 			case 25: mButtons.get(getButtonByID(BUTTON_MSG)).mText = "The grass is green."; break;
 		}	
 		// background texture
+		if (mTexBackground != null)
+			mTexBackground.getTexture().dispose();
 		if (Gdx.files.internal("data/stages/" + stageNr + "/background.jpg").exists()) {
 			mTexBackground = new TextureRegion(new Texture("data/stages/" + stageNr + "/background.jpg"));
 		}
@@ -1055,14 +1062,20 @@ public class Stage {
 			mTexBackground = new TextureRegion(new Texture("data/stages/" + stageNr + "/background.png"));
 		}
 		// hide the stage message after a while
+		if (mTimerMsg != null)
+			mTimerMsg.cancel();
 		mTimerMsg = new Timer();
-		// The message is hidden after 2.5 s by a java.util.Timer thread, not the render thread. A
-		// new Timer is started on every activation.
+		// The message is hidden after 2.5 s: a java.util.Timer thread hands it to the render
+		// thread. The previous activation's Timer is cancelled first.
 		mTimerMsg.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
-				mButtons.get(getButtonByID(BUTTON_MSG)).mVisible = false;
+				Gdx.app.postRunnable(new Runnable() {
+					public void run() {
+						mButtons.get(getButtonByID(BUTTON_MSG)).mVisible = false;
+					}
+				});
 			}
 		}, 2500);
 		// At zoom 1 the cursor is one sixth of the viewport height.
@@ -1343,11 +1356,13 @@ public class Stage {
 	/**
 	 * Builds the stage from labelled SVG shapes. Circles become anchors, vehicle starts and
 	 * finishes, or grid limits; rectangles become foregrounds; polylines become ground edges, ways
-	 * or no-build areas. restitution applies to ground edges only. Always returns true; a label
-	 * such as "start_x" throws NumberFormatException instead.
+	 * or no-build areas. restitution applies to ground edges only. Returns false when the file
+	 * could not be read whole; a label such as "start_x" throws NumberFormatException instead.
 	 */
 	private boolean parseSVG(FileHandle file, float restitution) {
 		SVG svg = new SVG(file);
+		if (!svg.mLoaded)
+			return false;
 		mWidth = svg.mWidth;
 		mHeight = svg.mHeight;
 		// Without grid_on and grid_off circles, the grid spans from y = 0 to the stage height.
@@ -1549,10 +1564,10 @@ public class Stage {
 				} else
 					mCam.position.y += dy;
 			} else if (dy > 0.0) {
-				if (mCam.position.y + dy > mCam.viewportWidth - 
-					   mCam.viewportWidth / 2.0f * mCam.zoom) {
-					mCam.position.y = mCam.viewportWidth - 
-							mCam.viewportWidth / 2.0f * mCam.zoom; 
+				if (mCam.position.y + dy > mCam.viewportHeight - 
+					   mCam.viewportHeight / 2.0f * mCam.zoom) {
+					mCam.position.y = mCam.viewportHeight - 
+							mCam.viewportHeight / 2.0f * mCam.zoom; 
 				} else
 					mCam.position.y += dy;
 			}
@@ -2397,7 +2412,7 @@ public class Stage {
 		// calculate line
 		slope = Math.signum(p.y - mDrawingStart.y);
 		// For a vertical drag the slope falls back to the sign of the vertical offset, so no
-		// division by a zero dx happens here.
+		// division by a zero dx happens here, and the y limit below keeps x.
 		if (p.x - mDrawingStart.x != 0)
 			slope = (p.y - mDrawingStart.y) / (p.x - mDrawingStart.x);
 		intercept = p.y - p.x * slope;
@@ -2408,7 +2423,8 @@ public class Stage {
 		}
 		if (Math.abs(p.y - mDrawingStart.y) > maxSize) {
 			p.y = mDrawingStart.y + Math.signum((p.y - mDrawingStart.y)) * maxSize;
-			p.x = (p.y - intercept) / slope;
+			if (p.x - mDrawingStart.x != 0)
+				p.x = (p.y - intercept) / slope;
 		}
 		// every point is approximated to the nearest integer
 		p.set(Math.round(p.x), Math.round(p.y));		

@@ -35,7 +35,7 @@ public class StaticBody {
 		Shape poly = null;
 		switch (mType) {
 			case EDGE: poly = new EdgeShape(); ((EdgeShape) poly).set(mP1, mP2); break;
-			case CIRCLE: poly = new CircleShape(); poly.setRadius(mRadius); break;
+			case CIRCLE: poly = new CircleShape(); poly.setRadius(mRadius); ((CircleShape) poly).setPosition(mP1); break;
 			default: break;
 		}
 

@@ -49,8 +49,8 @@ public class Utils {
 	
 	public static boolean isInvalidAngle(float angle) {
 		float tReal = angle;
-		while (tReal >= 2 * (float)Math.PI) { tReal -= 2 * (float)Math.PI; }
-		while (tReal <= -2 * (float)Math.PI) { tReal += 2 * (float)Math.PI; }
+		while (tReal > (float)Math.PI) { tReal -= 2 * (float)Math.PI; }
+		while (tReal <= -(float)Math.PI) { tReal += 2 * (float)Math.PI; }
 
 		if ((tReal >= (float)Math.PI / 2) || 
 			(tReal <= -(float)Math.PI / 2)) return true;

@@ -9,7 +9,9 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ImmediateModeRenderer20;
@@ -25,6 +27,7 @@ import com.badlogic.gdx.utils.Array;
 import com.fenrotor.woodbridges.Conn.ConnType;
 import com.fenrotor.woodbridges.StaticBody.StaticBodyType;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -141,11 +144,15 @@ public class BuildingTest extends GdxTest {
 		assertEquals(0.9f, mCam.zoom, 0.001f);
 		drag(20, 20, 22, 20);
 		assertEquals(18.0f, mCam.position.x, 0.001f);
+		// panning up stops half a zoomed view below the top: 24 - 12 * 0.9
+		drag(20, 16, 20, 6);
+		assertEquals(13.2f, mCam.position.y, 0.001f);
 		drag(23, 12, 23, 10);
 		assertEquals("WOOD 23,12 23,10", built().split("; ")[2]);
 		press(4, 1);
 		assertEquals(1.0f, mCam.zoom, 0.001f);
 		assertEquals(20.0f, mCam.position.x, 0.001f);
+		assertEquals(12.0f, mCam.position.y, 0.001f);
 	}
 
 	@Test
@@ -198,12 +205,34 @@ public class BuildingTest extends GdxTest {
 		press(34, 1);
 		drag(17, 10, 20, 12);
 		String score = text(SCORE);
+		Texture background = this.<TextureRegion>field("mTexBackground").getTexture();
+		Texture button = this.<Array<Button>>field("mButtons").first().mTex.getTexture();
 		mStage.touchDown(760, 40, 0, 0);
 		assertTrue(mStage.touchUp(760, 40, 0, 0));
 		open(1);
+		// the first opening's textures are given back
+		assertEquals(0, background.getTextureObjectHandle());
+		assertEquals(0, button.getTextureObjectHandle());
 		assertEquals("ROADWAY 17,12 20,12; WOOD 17,10 20,12", built());
 		assertEquals("1", text(ROADWAY));
 		assertEquals(score, text(SCORE));
+	}
+
+	@Test
+	public void eachLayerOfADrawingIsReadOnceWithItsTransformAndAnUnreadableOneIsReported() throws Exception {
+		FileHandle file = new FileHandle(File.createTempFile("drawing", ".svg"));
+		file.writeString("<svg width=\"40\" height=\"24\">"
+				+ "<g transform=\"translate(1,0)\"><rect x=\"0\" y=\"0\" width=\"2\" height=\"2\"/></g>"
+				+ "<g transform=\"translate(10,0)\"><path d=\"M 0,4 2,4\"/></g></svg>", false);
+		SVG svg = new SVG(file);
+		assertTrue(svg.mLoaded);
+		assertEquals(1, svg.mRects.size);
+		assertEquals(new Vector2(2, 23), svg.mRects.first().mP);
+		assertEquals(1, svg.mPolys.size);
+		assertEquals(new Vector2(10, 20), svg.mPolys.first().mVertices.first());
+		// a width with a unit
+		file.writeString("<svg width=\"40px\" height=\"24\"><g/></svg>", false);
+		assertFalse(new SVG(file).mLoaded);
 	}
 
 	static Body box(World world, float x, float y, float density) {
@@ -265,6 +294,9 @@ public class BuildingTest extends GdxTest {
 		Body onRoadway = box(world, 6.5f, 4.5f, 800);
 		Body onWood = box(world, 11.5f, 4.5f, 1);
 		Body onWay = box(world, 16.5f, 2.5f, 1);
+		StaticBody rock = new StaticBody(StaticBodyType.CIRCLE, new Vector2(25, 1), null, 1, 0);
+		rock.addToWorld(world);
+		assertTrue(rock.mBody.getFixtureList().first().testPoint(25, 1.5f));
 		run(world, 1);
 		assertTrue(loose.mBody.getPosition().y < -1);
 		assertEquals(4.35f, onRoadway.getPosition().y, 0.1f);

@@ -34,6 +34,8 @@ public abstract class GdxTest {
 		// shaders compile and link, so SpriteBatch and the renderers can be made
 		when(gl.glCreateShader(anyInt())).thenReturn(1);
 		when(gl.glCreateProgram()).thenReturn(1);
+		// textures get a handle, which dispose gives back
+		when(gl.glGenTexture()).thenReturn(1);
 		doAnswer(invocation -> {
 			int pname = invocation.getArgument(1);
 			((IntBuffer) invocation.getArgument(2)).put(0,
