@@ -122,7 +122,7 @@ public class Stage {
 	private float mAnchorSize = 0.4f;
 	
 	/**
-	 * Button ids. render uses 13 directly for BUTTON_MSG.
+	 * Button ids.
 	 */
 	private final int BUTTON_PLAY = 0;
 	private final int BUTTON_ZOOMIN = 1;
@@ -1675,9 +1675,8 @@ public class Stage {
 			}
 			if (winCount == mVehicles.size && mVehicles.size > 0) {
 				mState = STATE_WIN;
-				// 13 is BUTTON_MSG, which shows the result.
-				mButtons.get(getButtonByID(13)).mVisible = true;
-				mButtons.get(getButtonByID(13)).mText = "Great job!";
+				mButtons.get(getButtonByID(BUTTON_MSG)).mVisible = true;
+				mButtons.get(getButtonByID(BUTTON_MSG)).mText = "Great job!";
 				
 				// verify score
 				
@@ -1703,7 +1702,7 @@ public class Stage {
 						@Override
 						public void canceled() {}
 					}, "New High Score! Your name?", mScoresDefaultName, "");
-					mButtons.get(getButtonByID(13)).mText = "You are one of the best builders!";
+					mButtons.get(getButtonByID(BUTTON_MSG)).mText = "You are one of the best builders!";
 				}
 				
 				
@@ -1789,7 +1788,7 @@ public class Stage {
 							mDrawingStart.x, mDrawingStart.y - 0.1f, 0.0f, 0.1f, 
 							mDrawingStart.dst(mDrawingEnd), 0.2f, 
 							1.0f, 1.0f, 
-							(float)(180.0f / Math.PI) * 
+							MathUtils.radiansToDegrees * 
 							MathUtils.atan2(
 									mDrawingEnd.y - mDrawingStart.y, 
 									mDrawingEnd.x - mDrawingStart.x));
@@ -1967,8 +1966,7 @@ public class Stage {
 		}
 		// all right, create joint
 		RevoluteJointDef revoluteJointDef = new RevoluteJointDef();
-		Vector2 p = new Vector2(pos);
-		revoluteJointDef.initialize(body1, body2, p);
+		revoluteJointDef.initialize(body1, body2, pos);
 		RevoluteJoint j = (RevoluteJoint) mWorld.createJoint(revoluteJointDef);
 		// With motor and limit off, the joint only pins the two bodies together at pos and lets
 		// them rotate freely.
