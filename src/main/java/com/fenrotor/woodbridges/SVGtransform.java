@@ -67,23 +67,22 @@ class SVGtransform {
 						} else {
 							// SVG matrix(a,b,c,d,e,f) maps x' = a*x + c*y + e and y' = b*x + d*y +
 							// f. For example, matrix(1,0,0,1,5,7) moves the point by (5,7).
-							float ma = Float.parseFloat(te[0]);
-							float mb = Float.parseFloat(te[2]);
-							float mc = Float.parseFloat(te[4]);
-							float md = Float.parseFloat(te[1]);
-							float me = Float.parseFloat(te[3]);
-							float mf = Float.parseFloat(te[5]);
+							float a = Float.parseFloat(te[0]);
+							float c = Float.parseFloat(te[2]);
+							float e = Float.parseFloat(te[4]);
+							float b = Float.parseFloat(te[1]);
+							float d = Float.parseFloat(te[3]);
+							float f = Float.parseFloat(te[5]);
 
-							float p = point.x;
-							float q = point.y;
-							float r = 1;
-							point.x = ma * p + mb * q + mc * r;
-							point.y = md * p + me * q + mf * r;
+							float x = point.x;
+							float y = point.y;
+							point.x = a * x + c * y + e;
+							point.y = b * x + d * y + f;
 
 							// pure rotation matrix: report its angle
-							if (ma == me && md == -1f * mb) {
+							if (a == d && b == -c) {
 
-								result = MathUtils.atan2(md, ma);
+								result = MathUtils.atan2(b, a);
 							}
 						}
 					}
