@@ -63,7 +63,7 @@ public class Rope {
 		numPoints = (int) (mInitialLength * mSegmentsPerMeter);
 
 		Vector2 diffVector = new Vector2(pointB).sub(pointA);
-		float multiplier = mInitialLength / (float) (numPoints - 1);
+		float multiplier = mInitialLength / (numPoints - 1);
 		// Points are laid over only 90% of the gap. With 4 m and 8 points the spacing is 4/7 *
 		// 0.9, about 0.51 m, and the last point sits at 3.6 m.
 		antiSagHack = 0.1f;
@@ -96,13 +96,13 @@ public class Rope {
 		float distance = pointA.dst(pointB);
 
 		Vector2 diffVector = new Vector2(pointB).sub(pointA);
-		float multiplier = distance / (float) (numPoints - 1);
+		float multiplier = distance / (numPoints - 1);
 
 		diffVector.nor();
 
 		for (int i = 0; i < numPoints; i++) {
 
-			Vector2 tmpVector = new Vector2(pointA).add(new Vector2(diffVector).scl((float) (i * multiplier * (1f - antiSagHack))));
+			Vector2 tmpVector = new Vector2(pointA).add(new Vector2(diffVector).scl(i * multiplier * (1f - antiSagHack)));
 			VPoint tmpPoint = vPoints.get(i);
 			tmpPoint.setPos(tmpVector.x, tmpVector.y);
 		}
@@ -155,14 +155,14 @@ public class Rope {
 	/**
 	 * Draws a small marker at the first point of each rope stick.
 	 */
-	public void debugDraw(SpriteBatch mSpriteBatch, Texture t) {
+	public void debugDraw(SpriteBatch spriteBatch, Texture t) {
 
 		float angle = 0;
 		float width = 1, height = 1;
 		// Only the first point of each stick is drawn, so the last point gets no marker.
 		for (int i = 0; i < numPoints - 1; i++) {
 			VPoint pointA = vSticks.get(i).getPointA();
-			mSpriteBatch.draw(t, pointA.x, pointA.y, 0.0f, 0.0f, 0.1f, 0.1f,
+			spriteBatch.draw(t, pointA.x, pointA.y, 0.0f, 0.0f, 0.1f, 0.1f,
 					width, height, angle, 0, 0, t.getWidth(), t.getHeight(), false,
 					false);
 		}

@@ -229,7 +229,7 @@ public class Scores {
 		String sNodeValue = "";
 		try {
 	        NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-	        Node nValue = (Node) nlList.item(0);
+	        Node nValue = nlList.item(0);
 	        sNodeValue = nValue.getNodeValue();
 		} catch (Exception e) {}
 		return sNodeValue;
