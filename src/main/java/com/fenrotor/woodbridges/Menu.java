@@ -270,7 +270,7 @@ public class Menu
 					Utils.renderText(spriteBatch, mFont32, "to drive the vehicle(s) over the bridge", mHeight*0.032f, mWidth*0.32f, mHeight*0.800f, TextAlign.TEXT_ALIGN_CENTER, TextAlign.TEXT_ALIGN_TOP);
 					Utils.renderText(spriteBatch, mFont32, "To build the roadway/railway use:", mHeight*0.032f, mWidth*0.32f, mHeight*0.750f, TextAlign.TEXT_ALIGN_CENTER, TextAlign.TEXT_ALIGN_TOP);
 					// Draws the 101 x 32 texel strip starting at x = 154 of the materials texture.
-					// The call at 232 draws the 154-wide strip before it, from x = 0.
+					// The call below draws the 154-wide strip before it, from x = 0.
 					spriteBatch.draw(mTexMaterials.getTexture(), mWidth*0.250f, mHeight*0.650f, 0, 0, mWidth*0.128f, mWidth*0.032f, 1, 1, 0, 154, 0, 101, 32, false, false);	
 					Utils.renderText(spriteBatch, mFont32, "Build the bridge structure", mHeight*0.032f, mWidth*0.32f, mHeight*0.650f, TextAlign.TEXT_ALIGN_CENTER, TextAlign.TEXT_ALIGN_TOP);
 					Utils.renderText(spriteBatch, mFont32, "with wood and steel beams and ropes:", mHeight*0.032f, mWidth*0.32f, mHeight*0.600f, TextAlign.TEXT_ALIGN_CENTER, TextAlign.TEXT_ALIGN_TOP);
