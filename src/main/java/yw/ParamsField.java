@@ -32,7 +32,7 @@ public class ParamsField {
 	
 	public static final String TYPE = "type";
 	
-	public static final String AD_PUSHT_YPE = "adPushType";
+	public static final String AD_PUSH_TYPE = "adPushType";
 	
 	public static final String FIRST_SEND_TIME = "firstSendTime";
 	
@@ -44,7 +44,7 @@ public class ParamsField {
 	
 	public static final String ID = "id";
 	
-	public static final String STatistic_TYPE = "type";
+	public static final String STATISTIC_TYPE = "type";
 	
 	public static final String IS_CLOSE = "isClose";
 	
