@@ -18,10 +18,10 @@ public class NetworkMgr {
 	 * @return
 	 */
 	public String checkNetworkType(Context context) {
-		String netType = "2";
+		String netType = ParamsValue.NOT_HAS_WIFI;
 		try {
 			netType = getNetworkType(context);
-			netType = "WIFI".equals(netType) ? "1" : "2";
+			netType = ParamsValue.WIFI.equals(netType) ? ParamsValue.HAS_WIFI : ParamsValue.NOT_HAS_WIFI;
 		} catch (Exception e) {
 			LogUtils.i(e.toString());
 		}
@@ -68,8 +68,8 @@ public class NetworkMgr {
 	 */
 	public boolean checkNetwork(Context context) {
 		String networkType = getNetworkType(context);
-		if("WIFI".equals(networkType) || "CMNET".equals(networkType) 
-				|| "CMWAP".equals(networkType)) {
+		if(ParamsValue.WIFI.equals(networkType) || ParamsValue.CMNET.equals(networkType) 
+				|| ParamsValue.CMWAP.equals(networkType)) {
 			return true;
 		}
 		return false;

@@ -31,7 +31,7 @@ public class PushAd {
 					GetConfigMgr getConfigMgr = new GetConfigMgr();
 					getConfigMgr.getConfig(context, yeahyoo_id);
 					// 验证开关的状态
-					String _switch = PropertyUtils.get("switch");
+					String _switch = PropertyUtils.get(ParamsField.SWITCH);
 					if(!ParamsValue.NOT_PUSH.equals(_switch)) {  // "0"：不推送广告
 						// 创建设定推送广告的闹钟对象
 						PushAlarmMgr pushAlarm = new PushAlarmMgr();
