@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 16 and 17: the ad notification, MyWebActivity and NotificatinReceiver. */
+/** The ad notification, MyWebActivity and NotificatinReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWebActivityTest extends PushTestBase {
 
@@ -93,7 +93,7 @@ public class MyWebActivityTest extends PushTestBase {
 	}
 
 	private static NotificationManager notifications() {
-		return (NotificationManager) app().getSystemService(NotificationManager.class);
+		return app().getSystemService(NotificationManager.class);
 	}
 
 	private static List<String> ids() {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 18: NetworkMgr tells the connection type and whether there is a network. */
+/** NetworkMgr tells the connection type and whether there is a network. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkMgrTest extends PushTestBase {
 
@@ -42,7 +42,7 @@ public class NetworkMgrTest extends PushTestBase {
 	}
 
 	private static ShadowConnectivityManager shadow() {
-		return shadowOf((ConnectivityManager) app().getSystemService(ConnectivityManager.class));
+		return shadowOf(app().getSystemService(ConnectivityManager.class));
 	}
 
 	/** Makes the given type the active, connected network; wifi and mobile are connected only when active. */

@@ -15,14 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the push alarm and MySignReceiver start PushService. */
+/** The push alarm and MySignReceiver start PushService. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest extends PushTestBase {
 
 	@Test
 	public void thePushAlarmStartsPushService() throws Exception {
 		startMain();
-		shadowOf((AlarmManager) app().getSystemService(AlarmManager.class)).fireAlarm(alarms().get(0));
+		shadowOf(app().getSystemService(AlarmManager.class)).fireAlarm(alarms().get(0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PushService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 	}

@@ -49,7 +49,7 @@ abstract class PushTestBase {
 	}
 
 	static List<ScheduledAlarm> alarms() {
-		return shadowOf((AlarmManager) app().getSystemService(AlarmManager.class)).getScheduledAlarms();
+		return shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms();
 	}
 
 	/** Runs the action and returns the threads it started (the part's own, named Thread-N) that still run. */
