@@ -32,17 +32,17 @@ public class StaticBody {
 	}
 	
 	public void addToWorld(World world) {
-		Shape poly = null;
+		Shape shape = null;
 		switch (mType) {
-			case EDGE: poly = new EdgeShape(); ((EdgeShape) poly).set(mP1, mP2); break;
-			case CIRCLE: poly = new CircleShape(); poly.setRadius(mRadius); ((CircleShape) poly).setPosition(mP1); break;
+			case EDGE: shape = new EdgeShape(); ((EdgeShape) shape).set(mP1, mP2); break;
+			case CIRCLE: shape = new CircleShape(); shape.setRadius(mRadius); ((CircleShape) shape).setPosition(mP1); break;
 			default: break;
 		}
 
 		BodyDef bodyDef = new BodyDef();
 		bodyDef.type = BodyDef.BodyType.StaticBody;
 		mBody = world.createBody(bodyDef);
-		Fixture fixture = mBody.createFixture(poly, 10.0f);
+		Fixture fixture = mBody.createFixture(shape, 10.0f);
 		fixture.setRestitution(mRestitution);
 		fixture.setFriction(0.0f);
 		Filter fd = fixture.getFilterData();
@@ -50,7 +50,7 @@ public class StaticBody {
 		fd.maskBits = 0x000F;
 		fd.groupIndex = 0x0001;
 		fixture.setFilterData(fd);
-		poly.dispose();
+		shape.dispose();
 	}
 	
 	public void removeFromWorld(World world) {
