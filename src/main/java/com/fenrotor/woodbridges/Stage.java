@@ -27,7 +27,6 @@ import com.badlogic.gdx.math.MathUtils;
 import com.fenrotor.woodbridges.Conn.ConnType;
 import com.fenrotor.woodbridges.StaticBody.StaticBodyType;
 
-import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
