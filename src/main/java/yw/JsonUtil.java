@@ -6,7 +6,7 @@ public class JsonUtil {
 	
 	private static final String TAG = "JsonTool";
 	
-	public String paresJSON(JSONObject json, String field) {
+	public String parseJSON(JSONObject json, String field) {
 		String str = "";
 		if(json == null) {
 			return str;

@@ -59,7 +59,7 @@ public class PushAd {
 			LogUtils.i(TAG, "json=" + json);
 			JSONObject job = new JSONObject(json);
 			JsonUtil ju = new JsonUtil();
-			str = ju.paresJSON(job, ParamsField.YEAHYOO_ID);
+			str = ju.parseJSON(job, ParamsField.YEAHYOO_ID);
 			LogUtils.i(TAG, "str=" + str);
 		} catch (Exception e) {
 			e.printStackTrace();
